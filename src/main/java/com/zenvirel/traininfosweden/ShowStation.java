@@ -171,6 +171,7 @@ public class ShowStation extends Activity implements TabHost.OnTabChangeListener
 		try { 
 			URL url = new URL(stationURL); 
           		SAXParserFactory spf = SAXParserFactory.newInstance();
+          		spf.setNamespaceAware(true);
           		SAXParser sp = spf.newSAXParser();
           		XMLReader xr = sp.getXMLReader();
           		// Never resolve external entities from the downloaded document

@@ -469,6 +469,7 @@ public class TrainInfo extends Activity implements
 			url = new URL("http://trains.example/stationer.xml");
 			
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			

@@ -1,0 +1,29 @@
+package com.zenvirel.traininfosweden;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.Test;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+public class TrainHandlerTest {
+
+	@Test
+	public void readsTheTrainsNumberAndCompany() throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XMLReader reader = factory.newSAXParser().getXMLReader();
+		TrainHandler handler = new TrainHandler();
+		reader.setContentHandler(handler);
+
+		reader.parse(new InputSource(new StringReader("<tag><nr>425</nr><foretag>SJ</foretag><stationer>"
+				+ "<station><namn>Göteborg C</namn><spar>4</spar></station></stationer></tag>")));
+
+		assertEquals("425", handler.getTrainNumber());
+		assertEquals("SJ", handler.getCompany());
+	}
+}
