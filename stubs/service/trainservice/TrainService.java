@@ -86,12 +86,12 @@ public class TrainService extends RunListener {
 		}
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><station>");
 		xml.append(element("namn", name));
-		xml.append("<avgaende>").append(trains(name, DEPARTURE)).append("</avgaende>");
-		xml.append("<ankommande>").append(trains(name, ARRIVAL)).append("</ankommande>");
+		xml.append("<avgaende>").append(tags(name, DEPARTURE)).append("</avgaende>");
+		xml.append("<ankommande>").append(tags(name, ARRIVAL)).append("</ankommande>");
 		return xml.append("</station>").toString();
 	}
 
-	private String trains(String name, int time) {
+	private String tags(String name, int time) {
 		List<String[]> stops = new ArrayList<String[]>();
 		for (List<String[]> train : trains.values()) {
 			for (String[] stop : train) {

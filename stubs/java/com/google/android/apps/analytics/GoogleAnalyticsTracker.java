@@ -21,22 +21,22 @@ public class GoogleAnalyticsTracker {
 		return INSTANCE;
 	}
 
-	public synchronized void start(String accountId, Context context) {
+	public void start(String accountId, Context context) {
 		this.accountId = accountId;
 	}
 
-	public synchronized void trackPageView(String page) {
+	public void trackPageView(String page) {
 		pageViews.add(page);
 	}
 
-	public synchronized void dispatch() {
+	public void dispatch() {
 		for (String page : pageViews) {
 			Log.i(LOG_TAG, accountId + " page view " + page);
 		}
 		pageViews.clear();
 	}
 
-	public synchronized void stop() {
+	public void stop() {
 		accountId = null;
 	}
 }
