@@ -127,11 +127,11 @@ public class TrainService extends RunListener {
 					.append(pair("avgick", stop[DEPARTURE + 2])).append(',')
 					.append(pair("ordAvgang", stop[DEPARTURE])).append(',')
 					.append(pair("berAvgang", stop[DEPARTURE + 1])).append(',')
-					.append(pair("minSenAvgang", String.valueOf(minutesLate(stop, DEPARTURE)))).append(',')
+					.append(pair("minSenAvgang", lateField(stop, DEPARTURE))).append(',')
 					.append(pair("ankom", stop[ARRIVAL + 2])).append(',')
 					.append(pair("ordAnkomst", stop[ARRIVAL])).append(',')
 					.append(pair("berAnkomst", stop[ARRIVAL + 1])).append(',')
-					.append(pair("minSenAnkomst", String.valueOf(minutesLate(stop, ARRIVAL)))).append('}');
+					.append(pair("minSenAnkomst", lateField(stop, ARRIVAL))).append('}');
 		}
 		return json.append("]}}").toString();
 	}
@@ -139,6 +139,11 @@ public class TrainService extends RunListener {
 	/** The actual time where the train has passed, else the expected one, else "". */
 	static String latestTime(String[] stop, int time) {
 		return stop[time + 2].isEmpty() ? stop[time + 1] : stop[time + 2];
+	}
+
+	/** Minutes late as a stop's minute field: empty where the stop has no such timetable time. */
+	static String lateField(String[] stop, int time) {
+		return stop[time].isEmpty() ? "" : String.valueOf(minutesLate(stop, time));
 	}
 
 	static int minutesLate(String[] stop, int time) {

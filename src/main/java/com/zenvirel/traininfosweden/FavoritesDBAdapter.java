@@ -80,6 +80,7 @@ public class FavoritesDBAdapter {
         if (cursor.moveToFirst()) {
         	name = cursor.getString(0);
         }
+        cursor.close();
         return name;
     }
 
@@ -91,6 +92,7 @@ public class FavoritesDBAdapter {
         	url = cursor.getString(0);
         	System.out.println("URL: " + url);
         }
+        cursor.close();
         return url;
     }
     

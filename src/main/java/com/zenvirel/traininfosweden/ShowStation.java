@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -119,6 +120,7 @@ public class ShowStation extends Activity implements TabHost.OnTabChangeListener
 	
 	@Override
 	public void onNewIntent(Intent intent) {
+		setIntent(intent);
 		stationURL = getURL(intent);
 		update(true);
 	}
@@ -183,12 +185,17 @@ public class ShowStation extends Activity implements TabHost.OnTabChangeListener
 
           		StationHandler myExampleHandler = new StationHandler();
           		xr.setContentHandler(myExampleHandler);
-			InputSource input = new InputSource(url.openStream());
+			InputStream stream = url.openStream();
+			InputSource input = new InputSource(stream);
 			// No encoding was set on this InputSource, so this reports null. The parser detects
 			// the charset from the stream itself.
 			String encoding = input.getEncoding();
 			System.out.println("ENCODING: " + encoding);
-          		xr.parse(input);
+          		try {
+          			xr.parse(input);
+          		} finally {
+          			stream.close();
+          		}
           		parsedData = myExampleHandler.getParsedData();
         	 } catch (Exception e) {
           		System.out.println("Failed to connect to tag.info.");

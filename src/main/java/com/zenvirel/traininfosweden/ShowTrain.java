@@ -92,7 +92,8 @@ public class ShowTrain extends Activity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		// This reuses the running activity for a new train, so it repeats the loading steps of
-		// onCreate.
+		// onCreate. The new intent is kept so that a recreated activity shows the same train.
+		setIntent(intent);
 		String train = (String)intent.getExtras().get("train");
 		this.trainURL = "http://xn--tg-yia.info/" + train + ".json";
 		this.setTitle(this.getString(R.string.train) + " " + train + " - Train Info Sweden Lite");
@@ -350,10 +351,9 @@ public class ShowTrain extends Activity {
 	            String ordAnkomst = stationObject.getString("ordAnkomst");
 	            String berAnkomst = stationObject.getString("berAnkomst");
 	            String minSenAnkomst = stationObject.getString("minSenAnkomst");
-	            // Both minute fields must hold integer strings. Only JSONException is caught
-	            // below.
-	            int lateDeparture = Integer.valueOf(minSenAvgang);
-	            int lateArrival = Integer.valueOf(minSenAnkomst);    
+	            // A minute field that is empty or not a plain integer counts as no delay.
+	            int lateDeparture = stationObject.optInt("minSenAvgang");
+	            int lateArrival = stationObject.optInt("minSenAnkomst");    
 	            
 	            // Colours and texts are set on every call because a recycled row keeps whatever
 	            // the previous station left in it. Departure below prefers the actual time, then

@@ -63,7 +63,7 @@ public class StationHandler extends DefaultHandler
 				this.in_station = true;
 			else if(localName.equals("namn"))
 				this.in_namn = true;
-			else if(localName.equals("url"))
+			else if(localName.equals("url") && !this.in_tag)
 				this.in_url = true;
 			else if(localName.equals("lat"))
 				this.in_lat = true;
@@ -115,7 +115,7 @@ public class StationHandler extends DefaultHandler
 				this.in_station = false;
 			else if(localName.equals("namn"))
 				this.in_namn = false;
-			else if(localName.equals("url"))
+			else if(localName.equals("url") && !this.in_tag)
 				this.in_url = false;
 			else if(localName.equals("lat"))
 				this.in_lat = false;
@@ -176,6 +176,8 @@ public class StationHandler extends DefaultHandler
 				this.station.lat += new String(ch, start, length);
 			else if(this.in_lon)
 				this.station.lon += new String(ch, start, length);
+			else if(this.in_trainurl)
+				this.trainData.url += new String(ch, start, length);
 			else if(this.in_foretag)
 				this.trainData.foretag += new String(ch, start, length);
 			else if(this.in_nr)

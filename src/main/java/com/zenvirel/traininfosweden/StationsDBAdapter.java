@@ -59,12 +59,12 @@ public class StationsDBAdapter {
         @Override
         public void onCreate(SQLiteDatabase db) 
         {
-        	// A failed create is only printed to standard output and is not rethrown to the
-        	// caller.
+        	// A failed create is printed to standard output and rethrown, so open() fails.
         	try {
         		db.execSQL(DATABASE_CREATE);
             } catch (SQLException e) {
             	System.out.println("Failed to create database.");
+            	throw e;
             }
         }
 
@@ -73,7 +73,7 @@ public class StationsDBAdapter {
         {
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS titles");
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
             onCreate(db);
         }
     }    

@@ -77,9 +77,9 @@ public class TrainHandler extends DefaultHandler
     public void characters(char ch[], int start, int length) {
 	        // Note: ch is NOT a string, it must be handled like an array
     	if (in_nr)
-    		trainNumber = new String(ch, start, length);
+    		trainNumber += new String(ch, start, length);
     	else if (in_foretag)
-    		company = new String(ch, start, length);
+    		company += new String(ch, start, length);
     }
     
     /**

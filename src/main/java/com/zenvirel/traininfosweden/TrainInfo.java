@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -267,6 +268,7 @@ public class TrainInfo extends Activity implements
 	@Override
     public void onNewIntent(Intent intent)
     {
+        setIntent(intent);
         String action = intent.getAction();
         if(Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
         	returnShortcut = true;
@@ -294,11 +296,13 @@ public class TrainInfo extends Activity implements
 	}
 	
 	/*
-	 * When we close the application we need to close the dbadapter or we will get a leak.
+	 * When we close the application we need to close the favorites cursor and the dbadapter or we
+	 * will get a leak.
 	 */
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
+	    mFavoritesCursor.close();
 	    mDBAdapter.close();
 	    if(TRACKING_ON)
 	    	tracker.stop();
@@ -380,6 +384,12 @@ public class TrainInfo extends Activity implements
 	 * 2. Load all the stations that are close to user into the nearbyStations array
 	 */
 	public class LoadStations extends AsyncTask<Object, Object, Integer> {
+		/*
+		 * Filled off the UI thread. onPostExecute copies them into the lists that the
+		 * adapters show.
+		 */
+		private ArrayList<StationData> loadedStations = new ArrayList<StationData>();
+		private ArrayList<StationData> loadedNearbyStations = new ArrayList<StationData>();
 		
 		protected Integer doInBackground(Object... params) {
 
@@ -387,15 +397,12 @@ public class TrainInfo extends Activity implements
 			
 			ArrayList<StationData> result = loadAllStations();
 
-			allStations.clear();
-			nearbyStations.clear();
-			
 			if (result != null) {					
 				for (int i = 0; i < result.size(); i++) {
-					allStations.add(result.get(i));
+					loadedStations.add(result.get(i));
 				}
 				
-				Collections.sort(allStations, comperator);
+				Collections.sort(loadedStations, comperator);
 				
 				LocationManager mgr = (LocationManager) getSystemService(LOCATION_SERVICE);
 
@@ -407,8 +414,8 @@ public class TrainInfo extends Activity implements
 					mLon = location.getLongitude();
 					mLat = location.getLatitude();
 					
-					for (int i = 0; i < allStations.size(); i++) {
-						StationData station = allStations.get(i);
+					for (int i = 0; i < loadedStations.size(); i++) {
+						StationData station = loadedStations.get(i);
 		
 						double lon = 0;
 						double lat = 0;
@@ -425,11 +432,11 @@ public class TrainInfo extends Activity implements
 						if (distArray[0] < 40000) {
 							StationData temp = new StationData(station.getName(), station.getUrl(), station.getLon(), station.getLat());
 							temp.setDistance(distArray[0]);
-							nearbyStations.add(temp);
+							loadedNearbyStations.add(temp);
 						}
 					}
 					
-					Collections.sort(nearbyStations, distanceComperator);
+					Collections.sort(loadedNearbyStations, distanceComperator);
 				} else {
 					retval = RETURN_VALUE_NO_POS;
 				}
@@ -445,13 +452,17 @@ public class TrainInfo extends Activity implements
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if(result == RETURN_VALUE_OK) {
-				if (mTabHost.getCurrentTab() == 0) {
-					mNearbyStationsAdapter.notifyDataSetChanged();
-				} else if (mTabHost.getCurrentTab() == 2) {
-					mAllStationsAdapter.notifyDataSetChanged();
-				}
-			} else if(result == RETURN_VALUE_NO_CONNECTION) {
+			// The lists change whatever the result, so the shown tab's adapter is told each time.
+			allStations.clear();
+			allStations.addAll(loadedStations);
+			nearbyStations.clear();
+			nearbyStations.addAll(loadedNearbyStations);
+			if (mTabHost.getCurrentTab() == 0) {
+				mNearbyStationsAdapter.notifyDataSetChanged();
+			} else if (mTabHost.getCurrentTab() == 2) {
+				mAllStationsAdapter.notifyDataSetChanged();
+			}
+			if(result == RETURN_VALUE_NO_CONNECTION) {
 				showErrorDialogAndExit();
 			} else if(result == RETURN_VALUE_NO_POS) {
 				showFailedToGetPos();
@@ -483,8 +494,13 @@ public class TrainInfo extends Activity implements
 			StationsHandler myExampleHandler = new StationsHandler();
 			xr.setContentHandler(myExampleHandler);
 			
-			InputSource input = new InputSource(url.openStream());
-			xr.parse(input);
+			InputStream stream = url.openStream();
+			InputSource input = new InputSource(stream);
+			try {
+				xr.parse(input);
+			} finally {
+				stream.close();
+			}
 			
 			stations = myExampleHandler.getParsedData();
 	
@@ -503,6 +519,7 @@ public class TrainInfo extends Activity implements
 		if (tab == 0) {
 			mNearbyStationsAdapter.notifyDataSetChanged();
 		} else if (tab == 1) {
+			mFavoritesCursor.close();
 			mFavoritesCursor = mDBAdapter.getAllFavorites();
 			mFavoritesCursorAdapter = new SimpleCursorAdapter(this,
 	                android.R.layout.simple_list_item_1, mFavoritesCursor, columns, to);
@@ -582,7 +599,7 @@ public class TrainInfo extends Activity implements
 		@Override
 		public int compare(StationData object1,
 				StationData object2) {
-			return (int) (object1.getDistance() - object2.getDistance());
+			return Float.compare(object1.getDistance(), object2.getDistance());
 		}
 	};
 	
@@ -635,6 +652,7 @@ public class TrainInfo extends Activity implements
 			break;
 		case CONTEXT_MENU_REMOVE_FROM_FAVORITES:
 			mDBAdapter.deleteFavorite(menuInfo.id);
+			mFavoritesCursor.close();
 			mFavoritesCursor = mDBAdapter.getAllFavorites();
 			mFavoritesCursorAdapter = new SimpleCursorAdapter(this,
 	                android.R.layout.simple_list_item_1, mFavoritesCursor, columns, to);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	static final String STATIONS = "http://trains.example/stationer/";
-	private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
+	static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
 
 	@Before
 	public void loadInBackground() {

@@ -10,11 +10,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import java.io.StringReader;
 import java.util.Arrays;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 public class ShowStationTest extends AppTestCase {
 
@@ -70,6 +75,25 @@ public class ShowStationTest extends AppTestCase {
 		assertEquals("Södertälje Syd - Train Info Sweden Lite", controller.get().getTitle().toString());
 		assertEquals(Arrays.asList("08:15 Märsta |  | Train 2234 (SL) on track 2",
 				"08:42 Stockholm C | 08:48 | Train 425 (SJ) on track 1"), rows(shownList(controller.get(), 0)));
+
+		ShowStation recreated = start(ShowStation.class, controller.get().getIntent());
+		assertEquals("Södertälje Syd - Train Info Sweden Lite", recreated.getTitle().toString());
+	}
+
+	@Test
+	public void aTrainsUrlIsKeptApartFromTheStationsUrl() throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XMLReader reader = factory.newSAXParser().getXMLReader();
+		StationHandler handler = new StationHandler();
+		reader.setContentHandler(handler);
+
+		reader.parse(new InputSource(new StringReader("<station><namn>Märsta</namn><url>http://s/Märsta.xml</url>"
+				+ "<avgaende><tag><nr>2234</nr><url>http://t/2234.json</url></tag></avgaende></station>")));
+
+		StationData station = handler.getParsedData();
+		assertEquals("http://s/Märsta.xml", station.url);
+		assertEquals("http://t/2234.json", station.getDepartingTrains().get(0).url);
 	}
 
 	@Test

@@ -50,6 +50,10 @@ public class ShowTrainTest extends AppTestCase {
 				"Stockholm C | Arrived 08:52 (on time) | Departing 08:54 (on time)",
 				"Märsta | Arriving 09:30 (on time) | "),
 				rows((ListView) controller.get().findViewById(R.id.stations)));
+
+		// Android relaunches a recreated activity with the intent that the old one last held.
+		ShowTrain recreated = start(ShowTrain.class, controller.get().getIntent());
+		assertEquals("Train 2234 - Train Info Sweden Lite", recreated.getTitle().toString());
 	}
 
 	@Test

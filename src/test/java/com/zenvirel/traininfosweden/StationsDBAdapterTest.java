@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +46,21 @@ public class StationsDBAdapterTest {
 		assertTrue(db.deleteAllStations());
 		assertFalse(db.deleteAllStations());
 		assertEquals(Arrays.asList(), names(db.getAllStations()));
+		db.close();
+	}
+
+	@Test
+	public void upgradeFromVersion1RebuildsTheStationsTable() {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("traininfo"), null);
+		old.execSQL("create table stations (_id integer primary key autoincrement, namn text not null, "
+				+ "url text not null, lon text not null, lat text not null)");
+		old.setVersion(1);
+		old.close();
+
+		StationsDBAdapter db = new StationsDBAdapter(context).open();
+		db.setFavorite(String.valueOf(db.insertStation("Märsta", "m", "17.8547", "59.6206")));
+		assertEquals(Arrays.asList("Märsta"), names(db.getAllFavoriteStations()));
 		db.close();
 	}
 }

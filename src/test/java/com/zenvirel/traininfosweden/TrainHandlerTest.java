@@ -20,10 +20,10 @@ public class TrainHandlerTest {
 		TrainHandler handler = new TrainHandler();
 		reader.setContentHandler(handler);
 
-		reader.parse(new InputSource(new StringReader("<tag><nr>425</nr><foretag>SJ</foretag><stationer>"
+		reader.parse(new InputSource(new StringReader("<tag><nr>425</nr><foretag>Tåg &amp; SJ</foretag><stationer>"
 				+ "<station><namn>Göteborg C</namn><spar>4</spar></station></stationer></tag>")));
 
 		assertEquals("425", handler.getTrainNumber());
-		assertEquals("SJ", handler.getCompany());
+		assertEquals("Tåg & SJ", handler.getCompany());
 	}
 }

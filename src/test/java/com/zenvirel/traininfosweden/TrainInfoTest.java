@@ -156,6 +156,21 @@ public class TrainInfoTest extends AppTestCase {
 	}
 
 	@Test
+	public void refreshWithoutPositionEmptiesTheShownNearbyListOnTheUiThread() throws Exception {
+		TrainInfo activity = startInStockholm();
+		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+
+		shadowOf(activity).clickMenuItem(TrainInfo.OPTIONS_MENU_REFRESH);
+		BACKGROUND.submit(() -> {}).get();
+		assertEquals(4, activity.mNearbyListView.getAdapter().getCount());
+		settle();
+
+		assertEquals(string(R.string.failed_to_get_pos), title(latestDialog()));
+		assertEquals(0, activity.mNearbyListView.getCount());
+	}
+
+	@Test
 	public void supportDialogLeadsToTheMarket() throws Exception {
 		TrainInfo activity = startInStockholm();
 
