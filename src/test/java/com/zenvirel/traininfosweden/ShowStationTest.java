@@ -10,16 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import java.io.StringReader;
 import java.util.Arrays;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 public class ShowStationTest extends AppTestCase {
 
@@ -82,14 +77,10 @@ public class ShowStationTest extends AppTestCase {
 
 	@Test
 	public void aTrainsUrlIsKeptApartFromTheStationsUrl() throws Exception {
-		SAXParserFactory factory = SAXParserFactory.newInstance();
-		factory.setNamespaceAware(true);
-		XMLReader reader = factory.newSAXParser().getXMLReader();
 		StationHandler handler = new StationHandler();
-		reader.setContentHandler(handler);
 
-		reader.parse(new InputSource(new StringReader("<station><namn>Märsta</namn><url>http://s/Märsta.xml</url>"
-				+ "<avgaende><tag><nr>2234</nr><url>http://t/2234.json</url></tag></avgaende></station>")));
+		TrainHandlerTest.parse(handler, "<station><namn>Märsta</namn><url>http://s/Märsta.xml</url>"
+				+ "<avgaende><tag><nr>2234</nr><url>http://t/2234.json</url></tag></avgaende></station>");
 
 		StationData station = handler.getParsedData();
 		assertEquals("http://s/Märsta.xml", station.url);
