@@ -69,7 +69,7 @@ public class TrainInfo extends Activity implements
 	 */
 	ArrayAdapter<StationData> mAllStationsAdapter;
 	/*
-	 * nearbyStationsAdapter is the ArrayAdapter that is used to show the stations that
+	 * mNearbyStationsAdapter is the ArrayAdapter that is used to show the stations that
 	 * are close to user in the list under the nearby stations tab.
 	 */
 	ArrayAdapter<StationData> mNearbyStationsAdapter;
@@ -94,7 +94,7 @@ public class TrainInfo extends Activity implements
 	FavoritesDBAdapter mDBAdapter;
 	
 	/*
-	 * allStations is the ArrayList that is used to sotre all the stations read from
+	 * allStations is the ArrayList that is used to store all the stations read from
 	 * the service.
 	 * Each StationData object consists of a name, an url and a position.
 	 */
@@ -186,10 +186,10 @@ public class TrainInfo extends Activity implements
 		noFavoritesView = favoritesView.findViewById(R.id.empty_favorites_list);
 		noFavoritesViewInShortcutMode = favoritesView.findViewById(R.id.no_favorites_in_create_shortcut_mode);
 		
-		TabHost.TabSpec tspec1 = mTabHost.newTabSpec("TAB_TAG_NEARBY");
-		tspec1.setIndicator(getString(R.string.tab_header_nearby_stations));
+		TabHost.TabSpec nearbyTab = mTabHost.newTabSpec("TAB_TAG_NEARBY");
+		nearbyTab.setIndicator(getString(R.string.tab_header_nearby_stations));
 		
-		tspec1.setContent(new TabHost.TabContentFactory() {
+		nearbyTab.setContent(new TabHost.TabContentFactory() {
 			@Override
 			public View createTabContent(String tag) {
 				mNearbyStationsAdapter = new ArrayAdapter<StationData>(
@@ -202,10 +202,10 @@ public class TrainInfo extends Activity implements
 		});
 		
 		
-		TabHost.TabSpec tspec3 = mTabHost.newTabSpec("TAB_TAG_ALL");
+		TabHost.TabSpec allTab = mTabHost.newTabSpec("TAB_TAG_ALL");
 
-		tspec3.setIndicator(getString(R.string.tab_header_all_stations));
-		TabHost.TabContentFactory tf3 = new TabHost.TabContentFactory() {
+		allTab.setIndicator(getString(R.string.tab_header_all_stations));
+		allTab.setContent(new TabHost.TabContentFactory() {
 			@Override
 			public View createTabContent(String tag) {
 				View view = View.inflate(TrainInfo.this, R.layout.tab_all_stations, null);
@@ -219,12 +219,11 @@ public class TrainInfo extends Activity implements
 				mAllListView.setOnCreateContextMenuListener(TrainInfo.this);
 				return view;
 			}
-		};
-		tspec3.setContent(tf3);
+		});
 
-		TabHost.TabSpec tspec2 = mTabHost.newTabSpec("TAB_TAG_FAVORITES");
-		tspec2.setIndicator(getString(R.string.tab_header_favorite_stations));
-		tspec2.setContent(new TabHost.TabContentFactory() {
+		TabHost.TabSpec favoritesTab = mTabHost.newTabSpec("TAB_TAG_FAVORITES");
+		favoritesTab.setIndicator(getString(R.string.tab_header_favorite_stations));
+		favoritesTab.setContent(new TabHost.TabContentFactory() {
 			@Override
 			public View createTabContent(String tag) {
 				mFavoritesCursorAdapter = new SimpleCursorAdapter(
@@ -250,9 +249,9 @@ public class TrainInfo extends Activity implements
 			}
 		});
 		
-		mTabHost.addTab(tspec1);
-		mTabHost.addTab(tspec2);
-		mTabHost.addTab(tspec3);
+		mTabHost.addTab(nearbyTab);
+		mTabHost.addTab(favoritesTab);
+		mTabHost.addTab(allTab);
 		
 		mTabHost.setCurrentTab(0);
 		mTabHost.setOnTabChangedListener(this);
@@ -402,7 +401,7 @@ public class TrainInfo extends Activity implements
 					loadedStations.add(result.get(i));
 				}
 				
-				Collections.sort(loadedStations, comperator);
+				Collections.sort(loadedStations, nameComparator);
 				
 				LocationManager mgr = (LocationManager) getSystemService(LOCATION_SERVICE);
 
@@ -430,13 +429,13 @@ public class TrainInfo extends Activity implements
 						Location.distanceBetween(mLat, mLon, lat, lon, distArray);
 						// Stations within 40 km count as nearby
 						if (distArray[0] < 40000) {
-							StationData temp = new StationData(station.getName(), station.getUrl(), station.getLon(), station.getLat());
-							temp.setDistance(distArray[0]);
-							loadedNearbyStations.add(temp);
+							StationData nearbyStation = new StationData(station.getName(), station.getUrl(), station.getLon(), station.getLat());
+							nearbyStation.setDistance(distArray[0]);
+							loadedNearbyStations.add(nearbyStation);
 						}
 					}
 					
-					Collections.sort(loadedNearbyStations, distanceComperator);
+					Collections.sort(loadedNearbyStations, distanceComparator);
 				} else {
 					retval = RETURN_VALUE_NO_POS;
 				}
@@ -491,8 +490,8 @@ public class TrainInfo extends Activity implements
 			} catch (SAXException se) {
 			}
 			
-			StationsHandler myExampleHandler = new StationsHandler();
-			xr.setContentHandler(myExampleHandler);
+			StationsHandler stationsHandler = new StationsHandler();
+			xr.setContentHandler(stationsHandler);
 			
 			InputStream stream = url.openStream();
 			InputSource input = new InputSource(stream);
@@ -502,7 +501,7 @@ public class TrainInfo extends Activity implements
 				stream.close();
 			}
 			
-			stations = myExampleHandler.getParsedData();
+			stations = stationsHandler.getParsedData();
 	
 		} catch(Exception e){}
 
@@ -582,9 +581,9 @@ public class TrainInfo extends Activity implements
 	}
 	
 	/*
-	 * Comperator for allStations.
+	 * Comparator for allStations.
 	 */
-	Comparator<StationData> comperator = new Comparator<StationData>() {
+	Comparator<StationData> nameComparator = new Comparator<StationData>() {
 		@Override
 		public int compare(StationData object1,
 				StationData object2) {
@@ -593,9 +592,9 @@ public class TrainInfo extends Activity implements
 	};
 	
 	/*
-	 * Comparator for nearbuStations.
+	 * Comparator for nearbyStations.
 	 */
-	Comparator<StationData> distanceComperator = new Comparator<StationData> () {
+	Comparator<StationData> distanceComparator = new Comparator<StationData> () {
 		@Override
 		public int compare(StationData object1,
 				StationData object2) {
@@ -641,11 +640,11 @@ public class TrainInfo extends Activity implements
 			String name;
 			String url;
 			if(tab == 0) {
-				name = nearbyStations.get((int)menuInfo.position).name;
-				url = nearbyStations.get((int)menuInfo.position).url;
+				name = nearbyStations.get(menuInfo.position).name;
+				url = nearbyStations.get(menuInfo.position).url;
 			} else {
-				name = allStations.get((int)menuInfo.position).name;
-				url = allStations.get((int)menuInfo.position).url;
+				name = allStations.get(menuInfo.position).name;
+				url = allStations.get(menuInfo.position).url;
 			}
 			mDBAdapter.addFavorite(name, url);
 			ret = true;
