@@ -89,7 +89,7 @@ public class ShowStation extends Activity implements TabHost.OnTabChangeListener
 	        // stays null until the arrivals tab has been opened, so anything notifying it must
 	        // check the current tab first.
 	        ts.setContent(new TabHost.TabContentFactory() {
-		    public View createTabContent(String arg0) {
+		    public View createTabContent(String tag) {
 		    	// Both adapters wrap the same list objects that update clears and onPostExecute
 		    	// fills, so notifyDataSetChanged is enough to refresh them.
 		    	mDeparturesListAdapter = new TrainListAdapter(ShowStation.this, departures, 0);
@@ -103,7 +103,7 @@ public class ShowStation extends Activity implements TabHost.OnTabChangeListener
 	    TabHost.TabSpec ts2 = mTabHost.newTabSpec("TAB_TAG_2");
 	        ts2.setIndicator(getString(R.string.arrivals_header));
 	        ts2.setContent(new TabHost.TabContentFactory() {
-		    public View createTabContent(String arg0) {
+		    public View createTabContent(String tag) {
 		    	mArrivalsListAdapter = new TrainListAdapter(ShowStation.this, arrivals, 1);
     			mArrivalsListView.setAdapter(mArrivalsListAdapter);
     			mArrivalsListView.setOnItemClickListener(ShowStation.this);
@@ -183,8 +183,8 @@ public class ShowStation extends Activity implements TabHost.OnTabChangeListener
           			}
           		});
 
-          		StationHandler myExampleHandler = new StationHandler();
-          		xr.setContentHandler(myExampleHandler);
+          		StationHandler stationHandler = new StationHandler();
+          		xr.setContentHandler(stationHandler);
 			InputStream stream = url.openStream();
 			InputSource input = new InputSource(stream);
 			// No encoding was set on this InputSource, so this reports null. The parser detects
@@ -196,7 +196,7 @@ public class ShowStation extends Activity implements TabHost.OnTabChangeListener
           		} finally {
           			stream.close();
           		}
-          		parsedData = myExampleHandler.getParsedData();
+          		parsedData = stationHandler.getParsedData();
         	 } catch (Exception e) {
           		System.out.println("Failed to connect to tag.info.");
 			parsedData = null;
@@ -206,9 +206,9 @@ public class ShowStation extends Activity implements TabHost.OnTabChangeListener
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, OPTIONS_MENU_REFRESH, 0, getString(R.string.options_menu_refresh));
-        	menu.add(0, OPTIONS_MENU_SUPPORT, 0, getString(R.string.options_menu_support));
-        	menu.add(0, OPTIONS_MENU_ABOUT, 0, getString(R.string.options_menu_about));
+		menu.add(Menu.NONE, OPTIONS_MENU_REFRESH, Menu.NONE, getString(R.string.options_menu_refresh));
+        	menu.add(Menu.NONE, OPTIONS_MENU_SUPPORT, Menu.NONE, getString(R.string.options_menu_support));
+        	menu.add(Menu.NONE, OPTIONS_MENU_ABOUT, Menu.NONE, getString(R.string.options_menu_about));
         	return true;
     	}
         
@@ -265,7 +265,7 @@ public class ShowStation extends Activity implements TabHost.OnTabChangeListener
 	}
     	
     	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     		// Both lists share this listener. position indexes the list of the current tab: 0 is
     		// departures, 1 is arrivals.
     		int tab = mTabHost.getCurrentTab();
@@ -323,12 +323,12 @@ public class ShowStation extends Activity implements TabHost.OnTabChangeListener
 	        		station = result;
 	        		mMainView.setVisibility(View.VISIBLE);
 	        		updateTitle(station.name + " - " + "Train Info Sweden Lite");
-	        		ArrayList<TrainData> temp = station.getDepartingTrains();
+	        		ArrayList<TrainData> trains = station.getDepartingTrains();
 	        		// Copied into the existing lists rather than replacing them, because the
 	        		// adapters hold references to these same list objects.
-	        		for (int i = 0; i < temp.size(); ++i) departures.add(temp.get(i));
-	        		temp = station.getArrivingTrains();
-	        		for (int i = 0; i < temp.size(); ++i) arrivals.add(temp.get(i));
+	        		for (int i = 0; i < trains.size(); ++i) departures.add(trains.get(i));
+	        		trains = station.getArrivingTrains();
+	        		for (int i = 0; i < trains.size(); ++i) arrivals.add(trains.get(i));
 	        		int tab = mTabHost.getCurrentTab();
 	        		if (tab == 0) {
 	        			mDeparturesListAdapter.notifyDataSetChanged();
