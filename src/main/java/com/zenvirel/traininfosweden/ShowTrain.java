@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class ShowTrain extends Activity {
         mLinkView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShowTrain.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://xn--tg-yia.info/")));				
 			}
 		});
@@ -123,9 +124,9 @@ public class ShowTrain extends Activity {
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
 		// These IDs must match the cases in onOptionsItemSelected.
-		menu.add(0, OPTIONS_MENU_REFRESH, 0, getString(R.string.options_menu_refresh));
-        menu.add(0, OPTIONS_MENU_SUPPORT, 0, getString(R.string.options_menu_support));
-        menu.add(0, OPTIONS_MENU_ABOUT, 0, getString(R.string.options_menu_about));
+		menu.add(Menu.NONE, OPTIONS_MENU_REFRESH, Menu.NONE, getString(R.string.options_menu_refresh));
+        menu.add(Menu.NONE, OPTIONS_MENU_SUPPORT, Menu.NONE, getString(R.string.options_menu_support));
+        menu.add(Menu.NONE, OPTIONS_MENU_ABOUT, Menu.NONE, getString(R.string.options_menu_about));
         return true;
     }
 
@@ -172,12 +173,12 @@ public class ShowTrain extends Activity {
 		JSONArray stationsArray = null;
 	    try
 	    {
-	        DefaultHttpClient mHttpClient = new DefaultHttpClient();
-	        HttpGet test = new HttpGet(this.trainURL);
-	        HttpResponse getResponse = mHttpClient.execute(test);
+	        DefaultHttpClient httpClient = new DefaultHttpClient();
+	        HttpGet request = new HttpGet(this.trainURL);
+	        HttpResponse getResponse = httpClient.execute(request);
 	        final int statusCode = getResponse.getStatusLine().getStatusCode();
 	        // The body is read before the status check, so it is consumed even on an error status.
-	        String response = GetText(getResponse);	        
+	        String response = getText(getResponse);	        
 	        
 	        if (statusCode == HttpStatus.SC_OK) {
 	            JSONObject trainObject = new JSONObject(response);
@@ -198,12 +199,12 @@ public class ShowTrain extends Activity {
 	/**
 	 * Returns the empty string on any failure, never null.
 	 */
-	public static String GetText(HttpResponse response)
+	public static String getText(HttpResponse response)
     {
         String text = "";
         try
         {
-            text = GetText(response.getEntity().getContent());
+            text = getText(response.getEntity().getContent());
         }
         catch (Exception ex)
         {
@@ -212,7 +213,7 @@ public class ShowTrain extends Activity {
         return text;
     }
 	
-	public static String GetText(InputStream in)
+	public static String getText(InputStream in)
     {
 		String text = "";
 		// Lines are rejoined with "\n", so a non-empty result always ends in a newline and CRLF
@@ -360,9 +361,9 @@ public class ShowTrain extends Activity {
 	            // the expected one, then the timetable one. A field counts only when it is longer
 	            // than four characters, so a five-character time such as "12:05" is shown, and an
 	            // empty string falls through to a blank line.
-	            holder.station.setTextColor(0xFFFFFFFF);
-	            holder.departureView.setTextColor(0xFFFFFFFF);
-	            holder.arrivalView.setTextColor(0xFFFFFFFF);
+	            holder.station.setTextColor(Color.WHITE);
+	            holder.departureView.setTextColor(Color.WHITE);
+	            holder.arrivalView.setTextColor(Color.WHITE);
 	            
 	            // Check for different stages
 	            if(avgick.length() > 4)
